@@ -1419,13 +1419,16 @@ public class ModDeriver
                             {
                                 // With no new tire brand and all compounds allowed, everything
                                 // from the first '_' on is removed, keeping only the base brand
-                                // name.
+                                // name, and the compound settings that follow are remapped by
+                                // round as below.
                                 if ( tireBrand == null )
                                 {
                                     if ( allowAllCompounds )
                                     {
                                         int pos = line.indexOf( "HDV=TireBrand=" ) + 14;
                                         int pos2 = line.indexOf( '_', pos );
+                                        oldTireBrand = parseValue( line.substring( pos - 10 ), 9 );
+                                        round = ( pos2 >= 0 ) ? Integer.valueOf( oldTireBrand.substring( oldTireBrand.indexOf( '_' ) + 2 ), 10 ) : null;
                                         if ( pos2 >= 0 )
                                             line = line.substring( 0, pos2 );
                                         tLine = line.trim();
