@@ -84,12 +84,12 @@ public class ModDeriverTest
     }
     
     /**
-     * A new copy of stubs/rfactor.
+     * A new copy of stubs/rfactor in the given folder.
      */
-    public static File copyStandIn() throws IOException
+    public static File copyStandIn( File folder ) throws IOException
     {
         final Path source = Paths.get( "stubs", "rfactor" );
-        final Path target = new File( TMP.getRoot(), "rf" + TMP.getRoot().list().length ).toPath();
+        final Path target = new File( folder, "rf" + folder.list().length ).toPath();
         try ( Stream<Path> paths = Files.walk( source ) )
         {
             for ( Path p : (Iterable<Path>) paths::iterator )
@@ -119,7 +119,7 @@ public class ModDeriverTest
     @BeforeClass
     public static void deriveExample() throws Throwable
     {
-        example = copyStandIn();
+        example = copyStandIn( TMP.getRoot() );
         exampleMod = new File( example, "GameData/Vehicles/Example_Mod" );
         assertTrue( derive( example, EXAMPLE ).endsWith( "Ready." + System.lineSeparator() ) );
     }
@@ -127,7 +127,7 @@ public class ModDeriverTest
     @Test
     public void mainDerivesWithoutAWindow() throws Throwable
     {
-        File rf = copyStandIn();
+        File rf = copyStandIn( TMP.getRoot() );
         File config = TMP.newFile( "example.xml" );
         Files.write( config.toPath(), EXAMPLE.getBytes( StandardCharsets.UTF_8 ) );
         
@@ -222,7 +222,7 @@ public class ModDeriverTest
         assertTrue( engine, engine.contains( "\nLifetimeVar=1200.0\n" ) );
         assertTrue( engine, engine.contains( "\nRevLimitRange=(18000, 250, 5)   // min, step, count\n" ) );
         
-        File rf = copyStandIn();
+        File rf = copyStandIn( TMP.getRoot() );
         File mod = new File( rf, "GameData/Vehicles/Engines_Mod" );
         String log = derive( rf, ENGINES );
         
@@ -277,7 +277,7 @@ public class ModDeriverTest
         assertTrue( upgrades, upgrades.contains( "HDV=TireBrand=Bridgestone2006\n        HDV=FrontTireCompoundSetting=8\n        HDV=RearTireCompoundSetting=7\n" ) );
         
         // Michelin: round 10 is offset by 8
-        File rf = copyStandIn();
+        File rf = copyStandIn( TMP.getRoot() );
         derive( rf, ENGINES );
         upgrades = read( rf, "GameData/Vehicles/Engines_Mod/Mclaren/Mclaren_Upgrades.ini" );
         assertTrue( upgrades, upgrades.contains( "HDV=TireBrand=Michelin2006\n        HDV=FrontTireCompoundSetting=7\n        HDV=RearTireCompoundSetting=8\n" ) );
@@ -299,7 +299,7 @@ public class ModDeriverTest
     @Test
     public void deleteModRemovesTheDerivedModAndRefusesTheOriginals() throws Throwable
     {
-        File rf = copyStandIn();
+        File rf = copyStandIn( TMP.getRoot() );
         final DerivationConfiguration dc = load( EXAMPLE );
         final ModDeriver md = new ModDeriver( rf );
         captureOutput( () -> md.deriveMod( dc ) );

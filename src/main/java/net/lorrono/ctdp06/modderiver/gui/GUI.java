@@ -264,6 +264,11 @@ public class GUI extends JFrame implements ActionListener
 		physicsLM.updateVehicles(rFactorFolder, derivationConfiguration);
 		vehiclesLM.updateVehicles(derivationConfiguration);
 		
+		// A list that stays empty selects nothing, so its table is emptied here.
+		engineTM.setCustomEngine(null);
+		physicsTM.setCustomPhysics(null);
+		vehicleTM.setVehicleDerivation(null);
+		
 		// The first entry of each list is selected, which fills the matching table through the
 		// list's selection listener.
 		if (enginesLM.getSize() > 0)
