@@ -59,9 +59,7 @@ public class CustomPhysicsTableModel extends DefaultTableModel {
 			if( oldName.equals(newName) )
 				return;
 			
-			// The duplicate check looks up custom engines by the new name, not custom vehicle
-			// physics.
-			if( dc.getCustomEngine(newName) != null ) {
+			if( dc.getCustomVehiclePhysics(newName) != null ) {
 				JOptionPane.showMessageDialog(gui, "A vehicle physics with that name already exists.", "Warning", JOptionPane.WARNING_MESSAGE);
 				return;
 			}

@@ -67,7 +67,8 @@ public class VehicleDerivationTableModel
     		gui.setDirtyFlag();
     		break;
     	case 1 : 
-			vehicleDerivation.setPhysicsName((String)value);
+			// <Original> is stored as the source vehicle itself, which derives a plain copy
+			vehicleDerivation.setPhysicsName(PhysicsListModel.ORIGINAL.equals(value) ? vehicleDerivation.getSourceVehicle() : (String)value);
    			gui.setDirtyFlag();
     		break;
     	}
