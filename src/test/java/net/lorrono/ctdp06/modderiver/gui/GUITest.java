@@ -326,4 +326,45 @@ public class GUITest
         assertFalse( gui.getDirtyFlag() );
         assertFalse( find( gui.getContentPane(), AbstractButton.class, "Derive Mod" ).isEnabled() );
     }
+    
+    private static String logText( Future<JDialog> logWindow ) throws Exception
+    {
+        return ( find( logWindow.get( 30, TimeUnit.SECONDS ), JEditorPane.class, null ).getText().trim() );
+    }
+    
+    @Test
+    public void deriveShowsTheLogAndAsksBeforeReplacingAnExistingMod() throws Exception
+    {
+        button( "Vehicle Derivations", "New" ).doClick();
+        choose( table( "Vehicle Derivations" ), 1, "<Original>" );
+        AbstractButton derive = find( gui.getContentPane(), AbstractButton.class, "Derive Mod" );
+        
+        Future<JDialog> log = answer( "Close" );
+        derive.doClick();
+        String text = logText( log );
+        assertTrue( text, text.startsWith( "Copying vehicle(s) from \"Ferrari\"..." ) );
+        assertTrue( text, text.endsWith( "Ready." ) );
+        File veh = new File( rf, "GameData/Vehicles/CTDPF1_2006_Custom/Ferrari/Ferrari_1.veh" );
+        assertTrue( veh.exists() );
+        assertTrue( new File( rf, "rFm/F1CTDP06_Custom.rfm" ).exists() );
+        
+        File leftover = new File( veh.getParentFile(), "leftover.txt" );
+        assertTrue( leftover.createNewFile() );
+        Future<JDialog> selection = answer( "Cancel" );
+        log = answer( "Close" );
+        derive.doClick();
+        selection.get( 10, TimeUnit.SECONDS );
+        assertEquals( "Cancelled", logText( log ) );
+        assertTrue( leftover.exists() );
+        
+        selection = answer( "Ok" );
+        log = answer( "Close" );
+        derive.doClick();
+        selection.get( 10, TimeUnit.SECONDS );
+        text = logText( log );
+        assertTrue( text, text.startsWith( "Deleting previously derived mod..." ) );
+        assertTrue( text, text.endsWith( "Ready." ) );
+        assertFalse( leftover.exists() );
+        assertTrue( veh.exists() );
+    }
 }
