@@ -976,6 +976,9 @@ public class ModDeriver
         int level = 0;
         boolean upgradeLevelOverwritten = false;
         String group = null;
+        // tire brand and round of the last TireBrand line, for the compound settings after it
+        String oldTireBrand = null;
+        Integer round = null;
     }
     
     /**
@@ -1142,7 +1145,7 @@ public class ModDeriver
      * after that block; ENGINE and DRIVELINE groups come from the engine file instead when one is
      * given.
      */
-    private void copyUpgradeHDVLines( BufferedReader br, UpgradeCursor cursor, String upgradeType, String upgradeLevel, BufferedReader br_engine, UpgradeCursor cursor_engine, String tireBrand, BufferedWriter bw ) throws IOException
+    private void copyUpgradeHDVLines( BufferedReader br, UpgradeCursor cursor, String upgradeType, String upgradeLevel, BufferedReader br_engine, UpgradeCursor cursor_engine, String tireBrand, boolean allowAllCompounds, BufferedWriter bw ) throws IOException
     {
         String line;
         String tLine;
@@ -1177,17 +1180,8 @@ public class ModDeriver
                         cursor.group = parseUpgradeHDVGroup( tLine );
                 }
                 
-                if ( ( tireBrand != null ) && ( tLine.startsWith( "HDV=TireBrand=" ) ) )
-                {
-                    // overwrite tire brand
-                    int pos = line.indexOf( "HDV=TireBrand=" ) + 14;
-                    int pos2 = line.indexOf( '_', pos );
-                    if ( pos2 >= 0 )
-                        line = line.substring( 0, pos ) + tireBrand + line.substring( pos2 );
-                    else
-                        line = line.substring( 0, pos ) + tireBrand;
-                    tLine = line.trim();
-                }
+                line = adjustUpgradeTireLine( line, tireBrand, allowAllCompounds, cursor );
+                tLine = line.trim();
                 
                 if ( ( cursor.group != null ) && ( "ENGINE".equals( cursor.group ) || "DRIVELINE".equals( cursor.group ) ) && ( br_engine != null ) )
                 {
@@ -1328,6 +1322,95 @@ public class ModDeriver
     }
     
     /**
+     * Rewrites a Track Configuration line of an upgrades file: a TireBrand line gets the new tire
+     * brand and, with all compounds allowed, loses its per-round suffix; the compound settings that
+     * follow it are then remapped by round. Other lines are returned unchanged.
+     */
+    private String adjustUpgradeTireLine( String line, String tireBrand, boolean allowAllCompounds, UpgradeCursor cursor )
+    {
+        String tLine = line.trim();
+        
+        if ( tLine.startsWith( "HDV=TireBrand=" ) )
+        {
+            // With no new tire brand and all compounds allowed, everything
+            // from the first '_' on is removed, keeping only the base brand
+            // name, and the compound settings that follow are remapped by
+            // round as below.
+            if ( tireBrand == null )
+            {
+                if ( allowAllCompounds )
+                {
+                    int pos = line.indexOf( "HDV=TireBrand=" ) + 14;
+                    int pos2 = line.indexOf( '_', pos );
+                    cursor.oldTireBrand = parseValue( line.substring( pos - 10 ), 9 );
+                    cursor.round = ( pos2 >= 0 ) ? Integer.valueOf( cursor.oldTireBrand.substring( cursor.oldTireBrand.indexOf( '_' ) + 2 ), 10 ) : null;
+                    if ( pos2 >= 0 )
+                        line = line.substring( 0, pos2 );
+                }
+            }
+            else
+            {
+                // overwrite tire brand
+                int pos = line.indexOf( "HDV=TireBrand=" );
+                if ( allowAllCompounds )
+                {
+                    // The line is cut past "HDV=" so that "TireBrand=" puts
+                    // its '=' at index 9, which parseValue needs as its equals
+                    // position.
+                    cursor.oldTireBrand = parseValue( line.substring( pos + 4 ), 9 );
+                    // The round number is read from two characters after the
+                    // first '_', so a value like "Brand_R7" gives round 7; a
+                    // non-numeric tail throws NumberFormatException.
+                    int pos2 = cursor.oldTireBrand.indexOf( '_' );
+                    if ( pos2 >= 0 )
+                        cursor.round = Integer.valueOf( cursor.oldTireBrand.substring( pos2 + 2 ), 10 );
+                    else
+                        cursor.round = null;
+                    // When all compounds are allowed, the brand suffix is
+                    // dropped and only the new brand is written, so the
+                    // compound settings that follow must be remapped by round.
+                    line = line.substring( 0, pos + 14 ) + tireBrand;
+                }
+                else
+                {
+                    // 14 is the length of "HDV=TireBrand="; the text from the
+                    // first '_' on is kept after the new brand, so a per-round
+                    // suffix survives.
+                    pos = pos + 14;
+                    int pos2 = line.indexOf( '_', pos );
+                    if ( pos2 >= 0 )
+                        line = line.substring( 0, pos ) + tireBrand + line.substring( pos2 );
+                    else
+                        line = line.substring( 0, pos ) + tireBrand;
+                }
+            }
+        }
+        else if ( allowAllCompounds && ( cursor.round != null ) && ( tLine.startsWith( "HDV=FrontTireCompoundSetting=" ) || tLine.startsWith( "HDV=RearTireCompoundSetting=" ) ) )
+        {
+            // 29 and 28 are the lengths of "HDV=FrontTireCompoundSetting=" and
+            // "HDV=RearTireCompoundSetting=", so pos points just past the '='.
+            int pos = line.indexOf( "HDV=FrontTireCompoundSetting=" );
+            if ( pos >= 0 )
+                pos = pos + 29;
+            else
+                pos = line.indexOf( "HDV=RearTireCompoundSetting=" ) + 28;
+            
+            // The value is parsed from the text after "HDV=", so parseValue
+            // finds the first '=' of "FrontTireCompoundSetting=..." and
+            // returns only the number.
+            int setting = Integer.parseInt( parseValue( line.substring( line.indexOf( "HDV=" ) + 4 ) ) );
+            
+            setting = transcodeTireCompound( cursor.oldTireBrand, cursor.round, setting );
+            
+            // Anything after the number on the original line, such as a
+            // trailing comment, is dropped when the line is rebuilt.
+            line = line.substring( 0, pos ) + String.valueOf( setting );
+        }
+        
+        return ( line );
+    }
+    
+    /**
      * Rewrites an upgrades file from the original, optionally taking whole upgrade types or HDV
      * lines from a physics file and engine lines from an engine file; the physics and engine files
      * may be null.
@@ -1352,8 +1435,6 @@ public class ModDeriver
             UpgradeCursor cursor_engine = new UpgradeCursor();
             String line;
             String tLine;
-            String oldTireBrand = null;
-            Integer round = null;
             
             while ( true )
             {
@@ -1415,86 +1496,8 @@ public class ModDeriver
                     {
                         if ( tLine.startsWith( "HDV=" ) )
                         {
-                            if ( tLine.startsWith( "HDV=TireBrand=" ) )
-                            {
-                                // With no new tire brand and all compounds allowed, everything
-                                // from the first '_' on is removed, keeping only the base brand
-                                // name, and the compound settings that follow are remapped by
-                                // round as below.
-                                if ( tireBrand == null )
-                                {
-                                    if ( allowAllCompounds )
-                                    {
-                                        int pos = line.indexOf( "HDV=TireBrand=" ) + 14;
-                                        int pos2 = line.indexOf( '_', pos );
-                                        oldTireBrand = parseValue( line.substring( pos - 10 ), 9 );
-                                        round = ( pos2 >= 0 ) ? Integer.valueOf( oldTireBrand.substring( oldTireBrand.indexOf( '_' ) + 2 ), 10 ) : null;
-                                        if ( pos2 >= 0 )
-                                            line = line.substring( 0, pos2 );
-                                        tLine = line.trim();
-                                    }
-                                }
-                                else
-                                {
-                                    // overwrite tire brand
-                                    int pos = line.indexOf( "HDV=TireBrand=" );
-                                    if ( allowAllCompounds )
-                                    {
-                                        // The line is cut past "HDV=" so that "TireBrand=" puts
-                                        // its '=' at index 9, which parseValue needs as its equals
-                                        // position.
-                                        oldTireBrand = parseValue( line.substring( pos + 4 ), 9 );
-                                        // The round number is read from two characters after the
-                                        // first '_', so a value like "Brand_R7" gives round 7; a
-                                        // non-numeric tail throws NumberFormatException.
-                                        int pos2 = oldTireBrand.indexOf( '_' );
-                                        if ( pos2 >= 0 )
-                                            round = Integer.valueOf( oldTireBrand.substring( pos2 + 2 ), 10 );
-                                        else
-                                            round = null;
-                                        // When all compounds are allowed, the brand suffix is
-                                        // dropped and only the new brand is written, so the
-                                        // compound settings that follow must be remapped by round.
-                                        line = line.substring( 0, pos + 14 ) + tireBrand;
-                                        tLine = line.trim();
-                                    }
-                                    else
-                                    {
-                                        // 14 is the length of "HDV=TireBrand="; the text from the
-                                        // first '_' on is kept after the new brand, so a per-round
-                                        // suffix survives.
-                                        pos = pos + 14;
-                                        int pos2 = line.indexOf( '_', pos );
-                                        if ( pos2 >= 0 )
-                                            line = line.substring( 0, pos ) + tireBrand + line.substring( pos2 );
-                                        else
-                                            line = line.substring( 0, pos ) + tireBrand;
-                                        tLine = line.trim();
-                                    }
-                                }
-                            }
-                            else if ( allowAllCompounds && ( round != null ) && ( tLine.startsWith( "HDV=FrontTireCompoundSetting=" ) || tLine.startsWith( "HDV=RearTireCompoundSetting=" ) ) )
-                            {
-                                // 29 and 28 are the lengths of "HDV=FrontTireCompoundSetting=" and
-                                // "HDV=RearTireCompoundSetting=", so pos points just past the '='.
-                                int pos = line.indexOf( "HDV=FrontTireCompoundSetting=" );
-                                if ( pos >= 0 )
-                                    pos = pos + 29;
-                                else
-                                    pos = line.indexOf( "HDV=RearTireCompoundSetting=" ) + 28;
-                                
-                                // The value is parsed from the text after "HDV=", so parseValue
-                                // finds the first '=' of "FrontTireCompoundSetting=..." and
-                                // returns only the number.
-                                int setting = Integer.parseInt( parseValue( line.substring( line.indexOf( "HDV=" ) + 4 ) ) );
-                                
-                                setting = transcodeTireCompound( oldTireBrand, round, setting );
-                                
-                                // Anything after the number on the original line, such as a
-                                // trailing comment, is dropped when the line is rebuilt.
-                                line = line.substring( 0, pos ) + String.valueOf( setting );
-                                tLine = line.trim();
-                            }
+                            line = adjustUpgradeTireLine( line, tireBrand, allowAllCompounds, cursor_original );
+                            tLine = line.trim();
                             
                             // With a physics source, every HDV line of this upgrade level is
                             // replaced by the physics file's lines for the same type and level,
@@ -1503,7 +1506,7 @@ public class ModDeriver
                             {
                                 if ( !cursor_original.upgradeLevelOverwritten )
                                 {
-                                    copyUpgradeHDVLines( br_physics, cursor_physics, cursor_original.upgradeType, cursor_original.upgradeLevel, br_engine, cursor_engine, tireBrand, bw );
+                                    copyUpgradeHDVLines( br_physics, cursor_physics, cursor_original.upgradeType, cursor_original.upgradeLevel, br_engine, cursor_engine, tireBrand, allowAllCompounds, bw );
                                     cursor_original.upgradeLevelOverwritten = true;
                                 }
                                 

@@ -41,22 +41,23 @@ public class ModDeriverTest
             + "<VehicleDerivation sourceVehicle=\"Renault\" physicsName=\"ExampleCentral\"/>"
             + "</ModDerivation>";
     
-    // absolute, relative and negative lifetime RPM, an engine placed centrally by itself, a plain copy of a
-    // Michelin vehicle and an unknown physics
+    // absolute, relative and negative lifetime RPM, an engine placed centrally by itself and an unknown
+    // physics; tire compounds as they are
     static final String ENGINES = "<ModDerivation version=\"1.0.1\">"
-            + "<Parameters rfmName=\"Engines\" vehicleFolderName=\"Engines_Mod\" allowAllTireCompounds=\"true\"/>"
+            + "<Parameters rfmName=\"Engines\" vehicleFolderName=\"Engines_Mod\"/>"
             + "<CustomEngine name=\"Abs\" base=\"Ferrari_engine\" lifetimeRPMBase=\"16000\" lifetimeRPMHalf=\"0.02\"/>"
             + "<CustomEngine name=\"Neg\" base=\"Renault_engine\" lifetimeRPMBase=\"-500\" central=\"true\"/>"
             + "<CustomVehiclePhysics name=\"AbsPhysics\" base=\"Ferrari\" engine=\"Abs\"/>"
             + "<CustomVehiclePhysics name=\"NegPhysics\" base=\"Renault\" engine=\"Neg\"/>"
             + "<VehicleDerivation sourceVehicle=\"Ferrari\" physicsName=\"AbsPhysics\"/>"
             + "<VehicleDerivation sourceVehicle=\"Renault\" physicsName=\"NegPhysics\"/>"
-            + "<VehicleDerivation sourceVehicle=\"Mclaren\"/>"
             + "<VehicleDerivation sourceVehicle=\"Midland\" physicsName=\"Nothing\"/>"
             + "</ModDerivation>";
     
     private static File example;
     private static File exampleMod;
+    private static File enginesMod;
+    private static String enginesLog;
     
     public interface Action
     {
@@ -122,6 +123,10 @@ public class ModDeriverTest
         example = copyStandIn( TMP.getRoot() );
         exampleMod = new File( example, "GameData/Vehicles/Example_Mod" );
         assertTrue( derive( example, EXAMPLE ).endsWith( "Ready." + System.lineSeparator() ) );
+        
+        File engines = copyStandIn( TMP.getRoot() );
+        enginesMod = new File( engines, "GameData/Vehicles/Engines_Mod" );
+        enginesLog = derive( engines, ENGINES );
     }
     
     @Test
@@ -212,7 +217,7 @@ public class ModDeriverTest
     }
     
     @Test
-    public void customEnginesGetTheirValues() throws Throwable
+    public void customEnginesGetTheirValues() throws IOException
     {
         String engine = read( exampleMod, "ExampleEngine.ini" );
         // highest rev limit of (18000, 250, 5) is 19000, times 0.9
@@ -222,25 +227,21 @@ public class ModDeriverTest
         assertTrue( engine, engine.contains( "\nLifetimeVar=1200.0\n" ) );
         assertTrue( engine, engine.contains( "\nRevLimitRange=(18000, 250, 5)   // min, step, count\n" ) );
         
-        File rf = copyStandIn( TMP.getRoot() );
-        File mod = new File( rf, "GameData/Vehicles/Engines_Mod" );
-        String log = derive( rf, ENGINES );
-        
-        assertTrue( log, log.contains( "ERROR: Unable to find vehicle for physics with name \"Nothing\"." ) );
-        assertTrue( log, log.endsWith( "Ready." + System.lineSeparator() ) );
-        assertFalse( new File( mod, "Midland" ).exists() );
+        assertTrue( enginesLog, enginesLog.contains( "ERROR: Unable to find vehicle for physics with name \"Nothing\"." ) );
+        assertTrue( enginesLog, enginesLog.endsWith( "Ready." + System.lineSeparator() ) );
+        assertFalse( new File( enginesMod, "Midland" ).exists() );
         
         // a base above 1 is taken as it is, a half of 0.02 is relative to the highest rev limit 19000
-        engine = read( mod, "Ferrari/Abs.ini" );
+        engine = read( enginesMod, "Ferrari/Abs.ini" );
         assertTrue( engine, engine.contains( "\nLifetimeEngineRPM=(16000.0, 380.0)\n" ) );
         assertTrue( engine, engine.contains( "\nLaunchEfficiency=0.95\n" ) );
-        assertTrue( new File( mod, "Ferrari/Abs_Gears.ini" ).isFile() );
+        assertTrue( new File( enginesMod, "Ferrari/Abs_Gears.ini" ).isFile() );
         
         // a negative base lowers the highest rev limit; the engine's own central flag places it centrally
-        engine = read( mod, "Neg.ini" );
+        engine = read( enginesMod, "Neg.ini" );
         assertTrue( engine, engine.contains( "\nLifetimeEngineRPM=(18500.0, 300.0)\n" ) );
-        assertTrue( new File( mod, "Renault/NegPhysics.hdv" ).isFile() );
-        assertTrue( new File( mod, "Renault/Neg_Gears.ini" ).isFile() );
+        assertTrue( new File( enginesMod, "Renault/NegPhysics.hdv" ).isFile() );
+        assertTrue( new File( enginesMod, "Renault/Neg_Gears.ini" ).isFile() );
     }
     
     @Test
@@ -248,7 +249,6 @@ public class ModDeriverTest
     {
         // physics from Mclaren, engine from Ferrari
         String upgrades = read( exampleMod, "Mclaren/Mclaren_Upgrades.ini" );
-        assertTrue( upgrades, upgrades.contains( "HDV=TireBrand=Bridgestone2006_R01\n        HDV=FrontTireCompoundSetting=1\n" ) );
         assertTrue( upgrades, upgrades.contains( "HDV=[ENGINE]\n        HDV=RevLimitSetting=5\n        HDV=[DRIVELINE]\n        HDV=FinalDriveSetting=510\n        HDV=[FRONTWING]\n        HDV=FWSetting=310\n    }" ) );
         assertTrue( upgrades, upgrades.contains( "HDV=TCOverrideAllowed=3\n" ) );
         assertTrue( upgrades, upgrades.contains( "HDV=ShiftLightRPM=18500\n" ) );
@@ -256,7 +256,6 @@ public class ModDeriverTest
         
         // physics from Mclaren without an engine: the shift light comes with the physics
         String midland = read( exampleMod, "Midland/Midland_Upgrades.ini" );
-        assertTrue( midland, midland.contains( "HDV=TireBrand=Michelin2006_R10\n" ) );
         assertTrue( midland, midland.contains( "HDV=RevLimitSetting=3\n" ) );
         assertTrue( midland, midland.contains( "HDV=ShiftLightRPM=18300\n" ) );
         
@@ -269,19 +268,26 @@ public class ModDeriverTest
     }
     
     @Test
-    public void allCompoundsDropTheBrandSuffixAndOffsetTheSettingsByRound() throws Throwable
+    public void allCompoundsDropTheBrandSuffixAndOffsetTheSettingsByRound() throws IOException
     {
-        // Bridgestone: round 1 and round 10 are offset by 6
-        String upgrades = read( exampleMod, "Ferrari/Ferrari_Upgrades.ini" );
-        assertTrue( upgrades, upgrades.contains( "HDV=TireBrand=Bridgestone2006\n        HDV=FrontTireCompoundSetting=7\n        HDV=RearTireCompoundSetting=8\n" ) );
-        assertTrue( upgrades, upgrades.contains( "HDV=TireBrand=Bridgestone2006\n        HDV=FrontTireCompoundSetting=8\n        HDV=RearTireCompoundSetting=7\n" ) );
+        String round1 = "HDV=TireBrand=%s\n        HDV=FrontTireCompoundSetting=%d\n        HDV=RearTireCompoundSetting=%d\n        HDV=[ENGINE]\n";
+        String round10 = round1.replace( "[ENGINE]\n", "[ENGINE]\n        HDV=RevLimitSetting=%d\n        HDV=[DRIVELINE]\n        HDV=FinalDriveSetting=%d10\n" );
         
-        // Michelin: round 10 is offset by 8
-        File rf = copyStandIn( TMP.getRoot() );
-        derive( rf, ENGINES );
-        upgrades = read( rf, "GameData/Vehicles/Engines_Mod/Mclaren/Mclaren_Upgrades.ini" );
-        assertTrue( upgrades, upgrades.contains( "HDV=TireBrand=Michelin2006\n        HDV=FrontTireCompoundSetting=7\n        HDV=RearTireCompoundSetting=8\n" ) );
-        assertTrue( upgrades, upgrades.contains( "HDV=TireBrand=Michelin2006\n        HDV=FrontTireCompoundSetting=10\n        HDV=RearTireCompoundSetting=9\n" ) );
+        // a copy of a Bridgestone vehicle: rounds 1 and 10 are offset by 6
+        String upgrades = read( exampleMod, "Ferrari/Ferrari_Upgrades.ini" );
+        assertTrue( upgrades, upgrades.contains( String.format( round1, "Bridgestone2006", 7, 8 ) ) );
+        assertTrue( upgrades, upgrades.contains( String.format( round10, "Bridgestone2006", 8, 7, 5, 5 ) ) );
+        
+        // physics of a Michelin vehicle: round 10 is offset by 8, with the new brand or the old one
+        upgrades = read( exampleMod, "Mclaren/Mclaren_Upgrades.ini" );
+        assertTrue( upgrades, upgrades.contains( String.format( round1, "Bridgestone2006", 7, 8 ) ) );
+        assertTrue( upgrades, upgrades.contains( String.format( round10, "Bridgestone2006", 10, 9, 5, 5 ) ) );
+        upgrades = read( exampleMod, "Midland/Midland_Upgrades.ini" );
+        assertTrue( upgrades, upgrades.contains( String.format( round10, "Michelin2006", 10, 9, 3, 3 ) ) );
+        
+        // without all compounds, brand and settings stay per round
+        upgrades = read( enginesMod, "Ferrari/Ferrari_Upgrades.ini" );
+        assertTrue( upgrades, upgrades.contains( String.format( round10, "Bridgestone2006_R10", 2, 1, 5, 5 ) ) );
     }
     
     @Test
