@@ -1,7 +1,9 @@
 package net.lorrono.ctdp06.modderiver.config;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -89,6 +91,9 @@ public class ConfigurationWriter
 			}
 			
 			Transformer t = TransformerFactory.newInstance().newTransformer();
+			// A FileWriter encodes in the platform's charset, which the XML declaration must name.
+			if ( writer instanceof OutputStreamWriter )
+				t.setOutputProperty( OutputKeys.ENCODING, Charset.forName( ( (OutputStreamWriter) writer ).getEncoding() ).name() );
 			t.setOutputProperty( OutputKeys.INDENT, "yes" );
 			t.setOutputProperty( "{http://xml.apache.org/xslt}indent-amount", "4" );
 			t.transform( new DOMSource( doc ), new StreamResult( writer ) );

@@ -8,8 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.StringWriter;
+import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -26,7 +27,7 @@ public class ConfigurationTest
     public void writtenConfigurationReadsBackWithEveryField() throws IOException
     {
         DerivationConfiguration dc = new DerivationConfiguration();
-        dc.setModName( "Mod \"A\" & <B>" );
+        dc.setModName( "Mod \"A\" & <B> \u00e9" );
         dc.setRFMName( "ModA" );
         dc.setVehicleFolderName( "Mod_A" );
         dc.setVehicleFilterClass( "Class_A" );
@@ -51,9 +52,10 @@ public class ConfigurationTest
         dc.addVehicleDerivation( new VehicleDerivation( "Renault", "P1" ) );
         dc.addVehicleDerivation( new VehicleDerivation( "Ferrari" ) );
         
-        StringWriter writer = new StringWriter();
-        ConfigurationWriter.writeConfiguration( dc, writer );
-        DerivationConfiguration read = load( writer.toString() );
+        // as GUI.save writes it: a FileWriter, here in a charset other than UTF-8
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ConfigurationWriter.writeConfiguration( dc, new OutputStreamWriter( bytes, "windows-1252" ) );
+        DerivationConfiguration read = ConfigurationLoader.loadConfiguration( new ByteArrayInputStream( bytes.toByteArray() ) );
         
         assertEquals( dc.getModName(), read.getModName() );
         assertEquals( "ModA", read.getRFMName() );
