@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -158,7 +159,7 @@ public class GUITest
     
     private static String list( Object[] items )
     {
-        return ( String.join( ",", java.util.Arrays.copyOf( items, items.length, String[].class ) ) );
+        return ( String.join( ",", Arrays.copyOf( items, items.length, String[].class ) ) );
     }
     
     @Test
