@@ -59,7 +59,7 @@ public class ModDeriverTest
     private static File enginesMod;
     private static String enginesLog;
     
-    public interface Action
+    interface Action
     {
         void run() throws Throwable;
     }
@@ -67,7 +67,7 @@ public class ModDeriverTest
     /**
      * Runs the action and returns what it printed to standard output.
      */
-    public static String captureOutput( Action action ) throws Throwable
+    static String captureOutput( Action action ) throws Throwable
     {
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
