@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -95,21 +97,23 @@ public class GUITest
     }
     
     /**
-     * From another thread: waits for a showing dialog with that button enabled, clicks it and returns
-     * the dialog.
+     * From another thread: waits for a showing dialog that is ready, lets it settle, answers it on the
+     * event thread and returns it. A modal dialog shown off the event thread only waits for its
+     * answer once it has settled.
      */
-    static Future<JDialog> answer( final String button )
+    static Future<JDialog> answer( final Predicate<JDialog> ready, final Consumer<JDialog> answer )
     {
         FutureTask<JDialog> task = new FutureTask<JDialog>( () -> {
             while ( true )
             {
                 for ( Window w : Window.getWindows() )
                 {
-                    final AbstractButton b = ( w instanceof JDialog ) && w.isShowing() ? find( w, AbstractButton.class, button ) : null;
-                    if ( ( b != null ) && b.isEnabled() )
+                    final JDialog d = ( w instanceof JDialog ) && w.isShowing() ? (JDialog) w : null;
+                    if ( ( d != null ) && ready.test( d ) )
                     {
-                        SwingUtilities.invokeAndWait( b::doClick );
-                        return ( (JDialog) w );
+                        Thread.sleep( 200 );
+                        SwingUtilities.invokeAndWait( () -> answer.accept( d ) );
+                        return ( d );
                     }
                 }
                 Thread.sleep( 20 );
@@ -118,6 +122,28 @@ public class GUITest
         new Thread( task ).start();
         
         return ( task );
+    }
+    
+    /**
+     * Clicks the button once it is enabled.
+     */
+    static Future<JDialog> answer( final String button )
+    {
+        return ( answer( d -> ( find( d, AbstractButton.class, button ) != null ) && find( d, AbstractButton.class, button ).isEnabled(),
+                d -> find( d, AbstractButton.class, button ).doClick() ) );
+    }
+    
+    /**
+     * Clicks on the event thread, as the user does, so that the dialogs it opens are answered there.
+     */
+    private static void clickLater( AbstractButton button )
+    {
+        SwingUtilities.invokeLater( button::doClick );
+    }
+    
+    private static void waitForTheEventThread() throws Exception
+    {
+        SwingUtilities.invokeAndWait( () -> {} );
     }
     
     /**
@@ -318,8 +344,9 @@ public class GUITest
         button( "Vehicle Derivations", "New" ).doClick();
         
         Future<JDialog> question = answer( "No" );
-        gui.getJMenuBar().getMenu( 0 ).getItem( 0 ).doClick();
+        clickLater( gui.getJMenuBar().getMenu( 0 ).getItem( 0 ) );
         question.get( 10, TimeUnit.SECONDS );
+        waitForTheEventThread();
         
         assertEquals( 0, gui.enginesLM.getSize() + gui.physicsLM.getSize() + gui.vehiclesLM.getSize() );
         for ( String panel : new String[] { "Custom Engines", "Custom Vehicle Physics", "Vehicle Derivations" } )
@@ -341,7 +368,7 @@ public class GUITest
         AbstractButton derive = find( gui.getContentPane(), AbstractButton.class, "Derive Mod" );
         
         Future<JDialog> log = answer( "Close" );
-        derive.doClick();
+        clickLater( derive );
         String text = logText( log );
         assertTrue( text, text.startsWith( "Copying vehicle(s) from \"Ferrari\"..." ) );
         assertTrue( text, text.endsWith( "Ready." ) );
@@ -353,14 +380,14 @@ public class GUITest
         assertTrue( leftover.createNewFile() );
         Future<JDialog> selection = answer( "Cancel" );
         log = answer( "Close" );
-        derive.doClick();
+        clickLater( derive );
         selection.get( 10, TimeUnit.SECONDS );
         assertEquals( "Cancelled", logText( log ) );
         assertTrue( leftover.exists() );
         
         selection = answer( "Ok" );
         log = answer( "Close" );
-        derive.doClick();
+        clickLater( derive );
         selection.get( 10, TimeUnit.SECONDS );
         text = logText( log );
         assertTrue( text, text.startsWith( "Deleting previously derived mod..." ) );
