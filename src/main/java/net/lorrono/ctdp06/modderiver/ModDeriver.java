@@ -1679,7 +1679,7 @@ public class ModDeriver
                                 // Only the class CTDPF1_2006 is replaced, matched
                                 // case-insensitively; the line is rebuilt quoted without its
                                 // original indentation.
-                                if ( v.toUpperCase().equals( "CTDPF1_2006" ) )
+                                if ( v.trim().toUpperCase().equals( "CTDPF1_2006" ) )
                                     value += vehicleFilterClass;
                                 else
                                     value += v;
@@ -1831,7 +1831,7 @@ public class ModDeriver
         
         // Custom physics reads its files from its base vehicle; original physics from the named
         // vehicle.
-        File physicsSourceFolder = ( vd.getPhysicsName() == null ) ? null : new File( originalVehiclesFolder, ( cvp == null ) ? vd.getPhysicsName() : cvp.getBase() );
+        File physicsSourceFolder = ( ( vd.getPhysicsName() == null ) || vd.getPhysicsName().equals( vd.getSourceVehicle() ) ) ? null : new File( originalVehiclesFolder, ( cvp == null ) ? vd.getPhysicsName() : cvp.getBase() );
         
         if ( !sourceFolder.exists() )
             throw new IOException( "source folder \"" + sourceFolder.getAbsolutePath() + "\" doesn't exist." );
