@@ -877,7 +877,7 @@ public class ModDeriver
                                         }
                                         catch ( IOException e )
                                         {
-                                            logln( e );
+                                            throw new Error( e );
                                         }
                                     }
                                 }
@@ -913,7 +913,7 @@ public class ModDeriver
                                     }
                                     catch ( IOException e )
                                     {
-                                        logln( e );
+                                        throw new Error( e );
                                     }
                                 }
                             }
