@@ -2123,6 +2123,13 @@ public class ModDeriver
         if ( arguments.getGUILess() )
         {
             // Without a GUI a configuration file is required, since dc stays null otherwise.
+            if ( dc == null )
+            {
+                JOptionPane.showMessageDialog( null, "No configuration file given (-i).", "CTDP F1 06 Mod Deriver error", JOptionPane.ERROR_MESSAGE );
+                System.exit( 1 );
+                return;
+            }
+            
             new ModDeriver( rFactorFolder ).deriveMod( dc );
         }
         else
