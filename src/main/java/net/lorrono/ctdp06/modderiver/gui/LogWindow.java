@@ -5,6 +5,7 @@ import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -106,12 +107,12 @@ public class LogWindow extends JDialog {
 	
 	/**
 	 * setVisible on this modal dialog blocks until it is closed, so the worker waits until the
-	 * dialog is visible before it starts. A second thread enables Close once the action succeeds.
-	 * onActionFinished runs before the action completes.
+	 * dialog is visible before it starts. Once the action has ended, a second thread calls
+	 * onActionFinished and enables Close.
 	 */
 	public static void doActionWithLogging(final ActionCallback callback, final LogWindow logWindow, Window mainWindow) {
 		logWindow.reset();
-		final boolean[] ready = new boolean[1];
+		final AtomicBoolean ready = new AtomicBoolean();
 		
 		Thread thread = new Thread() {
 			@Override
@@ -125,13 +126,11 @@ public class LogWindow extends JDialog {
 				
 				try {
 					callback.doAction();
-					// This is set only on success. After a throwable the waiting thread loops
-					// forever and Close stays disabled.
-					ready[0] = true;
 				}
 				catch(Throwable t) {
 					logWindow.log(t);
 				}
+				ready.set(true);
 			}
 		};
 		thread.start();
@@ -139,19 +138,19 @@ public class LogWindow extends JDialog {
 		Thread thread2 = new Thread() {
 			@Override
 			public void run() {
-				while( !ready[0] ) {
+				while( !ready.get() ) {
 					try {
 						Thread.sleep(50);
 					}
 					catch(InterruptedException e) {}
 				}
 				
+				callback.onActionFinished();
 				logWindow.finish();
 			}
 		};
 		thread2.start();
 		
-		callback.onActionFinished();
 		logWindow.setLocationRelativeTo(mainWindow);
 		logWindow.setVisible(true);
 	}

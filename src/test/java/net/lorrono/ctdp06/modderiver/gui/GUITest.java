@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -394,5 +395,28 @@ public class GUITest
         assertTrue( text, text.endsWith( "Ready." ) );
         assertFalse( leftover.exists() );
         assertTrue( veh.exists() );
+    }
+    
+    @Test
+    public void theLogWindowFinishesAfterAFailedAction() throws Exception
+    {
+        final AtomicBoolean acted = new AtomicBoolean();
+        final AtomicBoolean finishedAfterActing = new AtomicBoolean();
+        Future<JDialog> close = answer( "Close" );
+        SwingUtilities.invokeLater( () -> LogWindow.doActionWithLogging( new LogWindow.ActionCallback() {
+            public void doAction()
+            {
+                acted.set( true );
+                throw new IllegalStateException( "broken" );
+            }
+            public void onActionFinished()
+            {
+                finishedAfterActing.set( acted.get() );
+            }
+        }, new LogWindow( gui, "Test" ), gui ) );
+        
+        String text = logText( close );
+        assertTrue( text, text.startsWith( "class java.lang.IllegalStateException: broken" ) );
+        assertTrue( finishedAfterActing.get() );
     }
 }
