@@ -41,7 +41,7 @@ public class ModDeleteSelectionWindow extends JDialog {
 	private boolean bRFM = true;
 	private boolean bVehFolder = true;
 	private boolean bCCH = false;
-	private boolean canceled = false;
+	private boolean canceled = true;
 	
 	public final boolean getDeleteRFM() {
 		return bRFM;
@@ -86,6 +86,7 @@ public class ModDeleteSelectionWindow extends JDialog {
 					maxHeight = (int) Math.ceil(bounds.getHeight());
 			}
 		}
+		g.dispose();
 		
 		return new Dimension(maxWidth, maxHeight);
 	}
@@ -266,7 +267,6 @@ public class ModDeleteSelectionWindow extends JDialog {
 		cancel.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Closing the window by its frame button leaves canceled false, which reads as Ok.
 				canceled = true;
 				setVisible(false);
 			}

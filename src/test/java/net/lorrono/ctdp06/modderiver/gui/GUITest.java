@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Future;
@@ -418,5 +419,19 @@ public class GUITest
         String text = logText( close );
         assertTrue( text, text.startsWith( "class java.lang.IllegalStateException: broken" ) );
         assertTrue( finishedAfterActing.get() );
+    }
+    
+    @Test
+    public void closingTheDeleteSelectionDeletesNothing() throws Exception
+    {
+        File rfm = new File( rf, "rFm/F1CTDP06_Custom.rfm" );
+        assertTrue( rfm.createNewFile() );
+        Future<JDialog> selection = answer( d -> d instanceof ModDeleteSelectionWindow, d -> d.dispatchEvent( new WindowEvent( d, WindowEvent.WINDOW_CLOSING ) ) );
+        clickLater( gui.getJMenuBar().getMenu( 1 ).getItem( 1 ) );
+        ModDeleteSelectionWindow window = (ModDeleteSelectionWindow) selection.get( 10, TimeUnit.SECONDS );
+        waitForTheEventThread();
+        
+        assertTrue( window.isCanceled() );
+        assertTrue( rfm.exists() );
     }
 }
