@@ -407,7 +407,7 @@ public class GUI extends JFrame implements ActionListener
 	
 	/**
 	 * Saves the configuration to file.
-	 * @return <code>true</code> if the file was saved (which can't be guaranteed!)
+	 * @return <code>true</code> if the file was saved
 	 */
 	private boolean save()
 	{
@@ -424,6 +424,11 @@ public class GUI extends JFrame implements ActionListener
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+					"Error saving configuration",
+					"CTDP F1 06 Mod Deriver error",
+					JOptionPane.ERROR_MESSAGE);
+			return(false);
 		}
 		resetDirtyFlag();
 		return(true);
@@ -431,7 +436,7 @@ public class GUI extends JFrame implements ActionListener
 	
 	/**
 	 * Saves the configuration to an explicitly chosen file.
-	 * @return <code>true</code> if the file was saved (which can't be guaranteed!)
+	 * @return <code>true</code> if the file was saved
 	 */
 	private boolean saveAs()
 	{
@@ -797,6 +802,11 @@ public class GUI extends JFrame implements ActionListener
 				catch (IOException e1)
 				{
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(GUI.this,
+							"Error reading the original engines",
+							"CTDP F1 06 Mod Deriver error",
+							JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				enginesLM.updateEngines(rFactorFolder, derivationConfiguration);
 				enginesLM.fireContentsChanged();

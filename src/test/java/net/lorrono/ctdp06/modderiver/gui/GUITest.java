@@ -24,6 +24,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -133,6 +134,18 @@ public class GUITest
     {
         return ( answer( d -> ( find( d, AbstractButton.class, button ) != null ) && find( d, AbstractButton.class, button ).isEnabled(),
                 d -> find( d, AbstractButton.class, button ).doClick() ) );
+    }
+    
+    /**
+     * Chooses the file in the file chooser.
+     */
+    private static Future<JDialog> choose( final File file )
+    {
+        return ( answer( d -> find( d, JFileChooser.class, null ) != null, d -> {
+            JFileChooser fc = find( d, JFileChooser.class, null );
+            fc.setSelectedFile( file );
+            fc.approveSelection();
+        } ) );
     }
     
     /**
@@ -355,6 +368,26 @@ public class GUITest
             assertEquals( panel, "", table( panel ).getValueAt( 0, 1 ) );
         assertFalse( gui.getDirtyFlag() );
         assertFalse( find( gui.getContentPane(), AbstractButton.class, "Derive Mod" ).isEnabled() );
+    }
+    
+    @Test
+    public void saveKeepsTheChangesWhenTheFileCannotBeWritten() throws Exception
+    {
+        button( "Custom Engines", "New" ).doClick();
+        Future<JDialog> chooser = choose( new File( tmp.getRoot(), "missing/config" ) );
+        Future<JDialog> error = answer( "OK" );
+        clickLater( gui.getJMenuBar().getMenu( 0 ).getItem( 3 ) );
+        chooser.get( 10, TimeUnit.SECONDS );
+        error.get( 10, TimeUnit.SECONDS );
+        waitForTheEventThread();
+        assertTrue( gui.getDirtyFlag() );
+        
+        chooser = choose( new File( tmp.getRoot(), "config" ) );
+        clickLater( gui.getJMenuBar().getMenu( 0 ).getItem( 4 ) );
+        chooser.get( 10, TimeUnit.SECONDS );
+        waitForTheEventThread();
+        assertFalse( gui.getDirtyFlag() );
+        assertTrue( new File( tmp.getRoot(), "config.xml" ).isFile() );
     }
     
     private static String logText( Future<JDialog> logWindow ) throws Exception
