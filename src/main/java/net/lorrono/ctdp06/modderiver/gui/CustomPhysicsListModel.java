@@ -26,7 +26,7 @@ public class CustomPhysicsListModel extends DefaultListModel
 		super.fireIntervalAdded( this, 0, getSize() );
 	}
 	
-	public void updateVehicles( File rFactorFolder, DerivationConfiguration derivationConfiguration )
+	public void updatePhysics( File rFactorFolder, DerivationConfiguration derivationConfiguration )
 	{
 		// Keeps the configuration reference; the folder argument is not used.
 		this.derivationConfiguration = derivationConfiguration;

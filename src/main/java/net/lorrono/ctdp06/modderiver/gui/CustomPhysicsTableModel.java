@@ -70,8 +70,8 @@ public class CustomPhysicsTableModel extends DefaultTableModel {
 			dc.removeCustomVehiclePhysics(oldName);
 			dc.addCustomVehiclePhysics(customPhysics);
 			
-			// The vehicle list is rebuilt so the renamed physics appears under its new name.
-			gui.physicsLM.updateVehicles(gui.getRFactorFolder(), dc);
+			// The physics list is rebuilt so the renamed physics appears under its new name.
+			gui.physicsLM.updatePhysics(gui.getRFactorFolder(), dc);
 			
 			gui.setDirtyFlag();
 		}

@@ -261,7 +261,7 @@ public class GUI extends JFrame implements ActionListener
 		paramsTM.setDerivationConfiguration(derivationConfiguration);
 		
 		enginesLM.updateEngines(rFactorFolder, derivationConfiguration);
-		physicsLM.updateVehicles(rFactorFolder, derivationConfiguration);
+		physicsLM.updatePhysics(rFactorFolder, derivationConfiguration);
 		vehiclesLM.updateVehicles(derivationConfiguration);
 		
 		// A list that stays empty selects nothing, so its table is emptied here.
@@ -862,7 +862,7 @@ public class GUI extends JFrame implements ActionListener
 
 	private JPanel createPhysicsPanel(final DerivationConfiguration dc)
 	{
-		physicsLM.updateVehicles(rFactorFolder, dc);
+		physicsLM.updatePhysics(rFactorFolder, dc);
 		final JPanel p = new JPanel(new BorderLayout());
 		p.setBorder(new TitledBorder("Custom Vehicle Physics"));
 
@@ -941,7 +941,7 @@ public class GUI extends JFrame implements ActionListener
 				// alphabetically first original vehicle.
 				Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
 				derivationConfiguration.addCustomVehiclePhysics(new CustomVehiclePhysics(name, list.get(0)));
-				physicsLM.updateVehicles(rFactorFolder, derivationConfiguration);
+				physicsLM.updatePhysics(rFactorFolder, derivationConfiguration);
 				physicsLM.fireContentsChanged();
 				physicsList.setSelectedValue(name, true);
 				
@@ -959,7 +959,7 @@ public class GUI extends JFrame implements ActionListener
 
 				derivationConfiguration.removeCustomVehiclePhysics((String) physicsList.getSelectedValue());
 				
-				physicsLM.updateVehicles(rFactorFolder, derivationConfiguration);
+				physicsLM.updatePhysics(rFactorFolder, derivationConfiguration);
 				physicsLM.fireContentsChanged();
 				
 				// then restore the selection

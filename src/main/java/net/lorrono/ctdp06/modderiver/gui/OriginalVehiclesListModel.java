@@ -20,10 +20,7 @@ public class OriginalVehiclesListModel extends DefaultListModel implements Combo
 	private final ArrayList<String> vehicles = new ArrayList<String>();
 	private Object selectedObject;
 	
-	/**
-	 * Reloads vehicle names, not engines, despite the method name. No exception is caught here.
-	 */
-	public void updateEngines(File rFactorFolder) {
+	public void updateVehicles(File rFactorFolder) {
 		vehicles.clear();
 		InformationGatherer.getVehicleNames(Tools.getOriginalVehiclesFolder(rFactorFolder), vehicles);
 		Collections.sort(vehicles, String.CASE_INSENSITIVE_ORDER);
@@ -61,6 +58,6 @@ public class OriginalVehiclesListModel extends DefaultListModel implements Combo
 	}
 
 	public OriginalVehiclesListModel(File rFactorFolder) {
-		updateEngines(rFactorFolder);
+		updateVehicles(rFactorFolder);
 	}
 }

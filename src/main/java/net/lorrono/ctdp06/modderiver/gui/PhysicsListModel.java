@@ -30,7 +30,7 @@ public class PhysicsListModel extends DefaultListModel implements ComboBoxModel
 	 * custom physics names if requested. Names are sorted without regard to case, and ORIGINAL is
 	 * inserted at index 0 only after sorting, so it always comes first.
 	 */
-	public void updateEngines ( final File rFactorFolder )
+	public void updatePhysics ( final File rFactorFolder )
 	{
 		physics.clear();
 		InformationGatherer.getVehicleNames( Tools.getOriginalVehiclesFolder(rFactorFolder), physics );
@@ -95,7 +95,7 @@ public class PhysicsListModel extends DefaultListModel implements ComboBoxModel
 		this.gui = gui;
 		this.includeCustoms = includeCustoms;
 		this.useOriginal = useOriginal;
-		updateEngines(rFactorFolder);
+		updatePhysics(rFactorFolder);
 		
 	}
 	

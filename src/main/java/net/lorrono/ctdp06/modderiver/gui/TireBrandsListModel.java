@@ -21,7 +21,7 @@ public class TireBrandsListModel extends DefaultListModel implements ComboBoxMod
 	private final ArrayList<String> tires = new ArrayList<String>();
 	private Object selectedObject;
 
-	public void updateEngines ( final File rFactorFolder )
+	public void updateTireBrands ( final File rFactorFolder )
 	{
 		tires.clear();
 	
@@ -85,7 +85,7 @@ public class TireBrandsListModel extends DefaultListModel implements ComboBoxMod
 
 	public TireBrandsListModel( File rFactorFolder )
 	{
-		updateEngines(rFactorFolder);
+		updateTireBrands(rFactorFolder);
 	}
 	
 
