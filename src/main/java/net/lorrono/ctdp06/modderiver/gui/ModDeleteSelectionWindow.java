@@ -285,15 +285,11 @@ public class ModDeleteSelectionWindow extends JDialog {
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	}
 	
-	/**
-	 * The flag name differs from the other constructor but is passed the same way, as
-	 * isDirectDelete.
-	 */
-	public ModDeleteSelectionWindow(JFrame parent, ModDeriver modDeriver, DerivationConfiguration dc, boolean cchSelected) {
+	public ModDeleteSelectionWindow(JFrame parent, ModDeriver modDeriver, DerivationConfiguration dc, boolean isDirectDelete) {
 		super(parent, "Delete mod", true);
 		this.modDeriver = modDeriver;
 		this.dc = dc;
-		buildGUI(cchSelected);
+		buildGUI(isDirectDelete);
 		pack();
 		setLocationRelativeTo(parent);
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
