@@ -797,7 +797,7 @@ public class GUI extends JFrame implements ActionListener
 				{
 					// A new engine starts out from the first engine name found in the original
 					// vehicles folder.
-					derivationConfiguration.addCustomEngine(new CustomEngine(name, (String) InformationGatherer.getEngineNames(Tools.getOriginalVehiclesFolder(rFactorFolder)).get(0)));
+					derivationConfiguration.addCustomEngine(new CustomEngine(name, InformationGatherer.getEngineNames(Tools.getOriginalVehiclesFolder(rFactorFolder)).get(0)));
 				}
 				catch (IOException e1)
 				{

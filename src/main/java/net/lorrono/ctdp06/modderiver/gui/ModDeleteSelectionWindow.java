@@ -65,7 +65,7 @@ public class ModDeleteSelectionWindow extends JDialog {
 	 */
 	private Dimension getLineSize(String vehFolderText, File[] cchFiles) {
 		BufferedImage bi = new BufferedImage(16, 16, BufferedImage.TYPE_3BYTE_BGR);
-		Graphics2D g = (Graphics2D) bi.createGraphics();
+		Graphics2D g = bi.createGraphics();
 		g.setFont(FONT);
 		int maxWidth = 0;
 		int maxHeight = 0;
