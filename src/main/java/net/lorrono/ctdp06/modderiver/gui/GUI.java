@@ -81,7 +81,7 @@ public class GUI extends JFrame implements ActionListener
 	 */
 	public GUI(final ModDeriver modDeriver, final File file, final DerivationConfiguration dc)
 	{
-		super("CTDPF106 Mod Deriver v1.0.1");
+		super("CTDPF106 Mod Deriver v" + ModDeriver.VERSION);
 		this.modDeriver = modDeriver;
 		this.rFactorFolder = modDeriver.getRFactorFolder();
 		// The frame never closes by itself. Closing goes through requestClose(), which may ask to
