@@ -1249,7 +1249,7 @@ public class ModDeriver
     // maps a compound setting of the given season round onto the combined compound list
     private static int transcodeTireCompound( String oldTireBrand, int round, int setting )
     {
-        // Rounds not listed in the switch, including a null-free zero or anything above 18, keep
+        // Rounds not listed in the switch, including 0 and anything above 18, keep
         // offset 0 and so return the setting unchanged.
         int offset = 0;
         

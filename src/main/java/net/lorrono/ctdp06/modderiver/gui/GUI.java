@@ -325,7 +325,7 @@ public class GUI extends JFrame implements ActionListener
 	}
 	
 	/**
-	 * Calle by the GUI after having read the configuration from file.
+	 * Called by the GUI after having read the configuration from file.
 	 * @param file the file read
 	 * @param dc the configuration read
 	 */
@@ -340,7 +340,7 @@ public class GUI extends JFrame implements ActionListener
 		derivationConfiguration = dc;
 		spreadConfiguration();
 		// The flag is cleared only after the new values are spread, so the loaded state counts as
-		// unsaved-free.
+		// unchanged.
 		resetDirtyFlag();
 	}
 	
